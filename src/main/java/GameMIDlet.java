@@ -10,7 +10,7 @@ public class GameMIDlet extends MIDlet {
 
 	private Display display;
 	public GameScreen gameScreen;
-	private MainMenu menuScreen;
+	private GameScreen2 menuScreen;
 	private GameScreen2 loadingScreen;
 	public boolean soundEnabled = true;
 
@@ -26,10 +26,8 @@ public class GameMIDlet extends MIDlet {
 	public void startApp() {
 		Displayable currentDisplay = display.getCurrent();
 		if (currentDisplay == null) {
-			if (menuScreen == null) {
-				menuScreen = new MainMenu(this);
-			}
-			display.setCurrent(menuScreen);
+			state = 1;
+			showLoading();
 		} else if (currentDisplay == gameScreen) {
 			state = 3;
 			gameScreen.startGame();

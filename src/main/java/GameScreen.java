@@ -373,7 +373,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				Graphics g = graphics;
 				g.setClip(0, 0, width, height);
-				g.drawImage(GameScreen2.backgroundImage, 0, 0, 0);
+				g.drawImage(GameScreen2.screenBackground, 0, 0, 0);
 				g.setColor(13639823);
 				g.drawString("\u4e2d\u65ad\u72b6\u6001", width / 2,height / 2 - 20, 
 					Graphics.TOP | Graphics.HCENTER);
@@ -390,7 +390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						bottoms[i] = board.actors[i].getY() + board.actors[i].getHeight();
 					}
 				}
-				GameUtils.sort(bottoms, board.actors.length, false);
+				GameUtils.sortInts(bottoms, board.actors.length, false);
 				for (int i = 0; i < bottoms.length; i++) {
 					for (int j = 0; j < board.actors.length; j++) {
 						int bottom = board.actors[j].getY() + board.actors[j].getHeight();

@@ -358,7 +358,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             // through the more-games prompt (state 8).
             if(this.midlet.state == 2 && this.subMenuIndex != 4) {
                this.midlet.state = 1;
-               this.midlet.showGame();
+               this.midlet.showLoading();
                this.state = 0;
             } else {
                this.state = 8;
@@ -569,8 +569,6 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             g.drawString("确定", this.screenWidth - 50, this.screenHeight - 30, 0);
          }
       }
-
-      this.flushGraphics();
    }
 
    /**
@@ -582,7 +580,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
       this.menuSheet = null;
       this.state = 20;
       System.gc();
-      this.midlet.showLoading();
+      this.midlet.showGame();
    }
 
    protected final void hideNotify() {

@@ -38,8 +38,11 @@ public class GameMIDlet extends MIDlet {
 	public void pauseApp() {
 		if (gameScreen != null) {
 			gameScreen.stopGame();
-		} else {
+		}
+		if (loadingScreen != null) {
 			loadingScreen.hideNotify();
+		} else {
+			gameScreen.hideNotify();
 		}
 	}
 

@@ -16,6 +16,8 @@ import org.microemu.app.Headless;
 public abstract class EmulatorTest {
 
 	protected GameMIDlet midlet;
+	private Display display;
+	private DisplayAccess access;
 
 	@Before
 	public void launch() throws Exception {
@@ -27,6 +29,8 @@ public abstract class EmulatorTest {
 			return m instanceof GameMIDlet && m != before && Display.getDisplay((GameMIDlet) m).getCurrent() != null;
 		});
 		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+		display = Display.getDisplay(midlet);
+		access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
 	@After
@@ -44,7 +48,7 @@ public abstract class EmulatorTest {
 	}
 
 	protected Displayable shown() {
-		return Display.getDisplay(midlet).getCurrent();
+		return display.getCurrent();
 	}
 
 	protected GameScreen2 menu() {
@@ -62,22 +66,18 @@ public abstract class EmulatorTest {
 	}
 
 	protected void press(int code) throws Exception {
-		access().keyPressed(code);
+		access.keyPressed(code);
 		handled();
 	}
 
 	protected void release(int code) throws Exception {
-		access().keyReleased(code);
+		access.keyReleased(code);
 		handled();
-	}
-
-	private DisplayAccess access() {
-		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
 	private void handled() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay(midlet).callSerially(done::countDown);
+		display.callSerially(done::countDown);
 		while (!done.await(10, TimeUnit.MILLISECONDS) && running()) {
 		}
 	}

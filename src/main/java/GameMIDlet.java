@@ -41,7 +41,7 @@ public class GameMIDlet extends MIDlet {
 		}
 		if (loadingScreen != null) {
 			loadingScreen.hideNotify();
-		} else {
+		} else if (gameScreen != null) {
 			gameScreen.hideNotify();
 		}
 	}

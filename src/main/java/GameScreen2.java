@@ -314,11 +314,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
 
          if(keyCode == -7) {
             try {
-               this.midlet.notifyDestroyed();
                this.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
             } catch (ConnectionNotFoundException e) {
                e.printStackTrace();
             }
+            this.midlet.notifyDestroyed();
          }
 
          this.repaint();
@@ -335,11 +335,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
       case 8:
          if(keyCode == -6) {
             try {
-               this.midlet.notifyDestroyed();
                this.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
             } catch (ConnectionNotFoundException e) {
                e.printStackTrace();
             }
+            this.midlet.notifyDestroyed();
          }
 
          if(keyCode == -7) {

@@ -1,4 +1,7 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -10,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 /** Starts GameMIDlet in MicroEmulator headless at 240x320 before each test and ends it after. */
@@ -41,6 +45,20 @@ public abstract class EmulatorTest {
 		if (running()) {
 			midlet.notifyDestroyed();
 		}
+	}
+
+	/** From now on, notes for each platform request whether the MIDlet still runs when it asks. */
+	protected List<Boolean> watchRequests() {
+		List<Boolean> requests = new ArrayList<>();
+		MicroEmulator host = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { MicroEmulator.class }, (proxy, method, args) -> {
+					if (method.getName().equals("platformRequest")) {
+						requests.add(running());
+					}
+					return method.invoke(host, args);
+				}));
+		return requests;
 	}
 
 	protected boolean running() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
@@ -169,8 +172,10 @@ public class JobsTest extends EmulatorTest {
 		assertEquals(6, intField(menu(), "state"));
 		key(LEFT_SOFT);
 		assertEquals(0, intField(menu(), "state"));
+		List<Boolean> requests = watchRequests();
 		key(SELECT, RIGHT_SOFT);
 		assertFalse(running());
+		assertEquals(Arrays.asList(true), requests);
 	}
 
 	@Test
@@ -190,8 +195,10 @@ public class JobsTest extends EmulatorTest {
 		startGame();
 		key(LEFT_SOFT, UP, SELECT, RIGHT_SOFT);
 		assertEquals(8, intField(menu(), "state"));
+		List<Boolean> requests = watchRequests();
 		key(LEFT_SOFT);
 		assertFalse(running());
+		assertEquals(Arrays.asList(true), requests);
 	}
 
 	@Test

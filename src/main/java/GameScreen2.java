@@ -448,7 +448,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
          } else {
             g.drawImage(this.backgroundImage, 0, 0, 0);
             this.drawSprites(g);
-            g.drawImage(this.cursorImage, 12, 100 + this.subMenuIndex * 17, 20);
+            g.drawImage(this.cursorImage, 12, 100 + this.subMenuIndex * 18, 20);
 
             for(int i = 0; i < this.menuCount; ++i) {
                g.setClip(35, 100 + i * 18, this.highlightWidth, this.highlightHeight);

@@ -16,6 +16,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public int width;
 	private int height;
 	private boolean running;
+	private volatile Thread thred;
 	private boolean paused;
 	private Graphics graphics;
 
@@ -87,15 +88,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Each call starts another loop thread; the previous one ends only once stopGame clears
-	 * running.
+	 * Each call starts a new loop thread, thred; an older one ends at its next check, as does any
+	 * once stopGame clears running.
 	 */
 	public final void startGame() {
 		running = true;
 		if (midlet.soundEnabled) {
 			playMusic(0, -1);
 		}
-		Thread thred = new Thread(this);
+		thred = new Thread(this);
 		thred.start();
 	}
 
@@ -106,7 +107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void run() {
 
-		while (running) {
+		while (running && thred == Thread.currentThread()) {
 
 			switch (stateCode) {
 

@@ -393,11 +393,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				GameUtils.sortInts(bottoms, board.actors.length, false);
 				for (int i = 0; i < bottoms.length; i++) {
+					if (i > 0 && bottoms[i] == bottoms[i - 1]) {
+						continue;
+					}
 					for (int j = 0; j < board.actors.length; j++) {
 						int bottom = board.actors[j].getY() + board.actors[j].getHeight();
 						if (bottoms[i] == bottom) {
 							board.actors[j].paint(graphics);
-							break;
 						}
 					}
 				}

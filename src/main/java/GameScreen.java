@@ -349,14 +349,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				Graphics g = graphics;
 				if (passImage != null) 
 				{
-					g.drawImage(passImage, width / 2 - overAllPassImage.getWidth() / 2, height / 2 - overAllPassImage.getHeight() / 2,0);
+					g.drawImage(passImage, width / 2 - passImage.getWidth() / 2, height / 2 - passImage.getHeight() / 2,0);
 				}				
 				flushGraphics();
 			} else if (stateCode == GAME_OVER_SCREEN) {
 				Graphics g = graphics;
 				if (failImage != null) 
 				{
-					g.drawImage(failImage, width / 2 - overAllPassImage.getWidth() / 2, height / 2 - overAllPassImage.getHeight() / 2,0);
+					g.drawImage(failImage, width / 2 - failImage.getWidth() / 2, height / 2 - failImage.getHeight() / 2,0);
 				}				
 				flushGraphics();
 			} else if (stateCode == GAME_CLEARED_ALL) {

@@ -6,8 +6,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Runs the game loop on its own thread, driven by stateCode; GAME_MENU is the loading phase shown
- * before level 1.
+ * Runs the game loop on its own thread, driven by stateCode; GAME_LOADING is shown before level 1.
  */
 public final class GameScreen extends GameCanvas implements Runnable {
 
@@ -22,12 +21,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public byte stateCode;
 	private byte previousState = 0;
-	private final byte GAME_MENU          = 1;
+	private final byte GAME_LOADING       = 1;
 	private final byte GAME_PLAYING       = 2;
 	private final byte GAME_NEXT_LEVEL    = 3;
 	private final byte GAME_OVER_SCREEN   = 4;
 	private final byte GAME_CLEARED_ALL   = 5;
-	private final byte GAME_LEADERBOARD   = 6;
+	private final byte GAME_PAUSED        = 6;
 	private final byte GAME_INTERRUPTED   = 7;
 
 
@@ -83,7 +82,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		failImage = GameUtils.loadImage("/fail.png");
 		overAllPassImage = GameUtils.loadImage("/overAllPass.png");
 
-		stateCode = GAME_MENU;
+		stateCode = GAME_LOADING;
 
 	}
 
@@ -112,7 +111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			switch (stateCode) {
 
 
-				case GAME_MENU:
+				case GAME_LOADING:
 
 					loadStep = 1;
 					frameCounter = 0;
@@ -267,7 +266,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void keyPressed(int keyCode) {
 
-	if(stateCode == GAME_MENU)
+	if(stateCode == GAME_LOADING)
 	{
 		return;
 	}
@@ -292,16 +291,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// the pause state.
 			if (keyCode == 42) {
 				stateCode = previousState;
-				if (midlet.soundEnabled && previousState != GAME_LEADERBOARD) {
+				if (midlet.soundEnabled && previousState != GAME_PAUSED) {
 					playMusic(0, -1); 
 				}
 			}
 		} else if (keyCode == -7) { 
-			// GAME_LEADERBOARD serves as the pause state; run has no case for it, so only drawing
-			// continues. Resuming always returns to GAME_PLAYING.
+			// Run has no case for GAME_PAUSED, so only drawing continues. Resuming always returns to
+			// GAME_PLAYING.
 			if (!paused) {
 				stopMusic();
-				stateCode = GAME_LEADERBOARD;
+				stateCode = GAME_PAUSED;
 				paused = true;
 			} else {
 				if (midlet.soundEnabled) {
@@ -326,7 +325,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, width, height);
 
-		if (stateCode == GAME_MENU) {
+		if (stateCode == GAME_LOADING) {
 
 			Graphics g = graphics;
 			g.setColor(0);

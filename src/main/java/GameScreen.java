@@ -15,7 +15,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public int width;
 	private int height;
 	private boolean running;
-	private volatile Thread thred;
+	private volatile Thread thread;
 	private boolean paused;
 	private Graphics graphics;
 
@@ -31,7 +31,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-	private int loadStep;
+	private int level;
 
 
 	private Background background;
@@ -87,7 +87,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Each call starts a new loop thread, thred; an older one ends at its next check, as does any
+	 * Each call starts a new loop thread; an older one ends at its next check, as does any
 	 * once stopGame clears running.
 	 */
 	public final void startGame() {
@@ -95,8 +95,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (midlet.soundEnabled) {
 			playMusic(0, -1);
 		}
-		thred = new Thread(this);
-		thred.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public final void stopGame() {
@@ -106,14 +106,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void run() {
 
-		while (running && thred == Thread.currentThread()) {
+		while (running && thread == Thread.currentThread()) {
 
 			switch (stateCode) {
 
 
 				case GAME_LOADING:
 
-					loadStep = 1;
+					level = 1;
 					frameCounter = 0;
 					scrollY = 0;
 					render(graphics);
@@ -172,7 +172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				case GAME_NEXT_LEVEL:
 					// On the last level the state switches first, so render shows the overall pass
 					// image instead of the level pass image.
-					if(loadStep == 3)
+					if(level == 3)
 					{
 						stateCode = GAME_CLEARED_ALL;
 					}
@@ -184,8 +184,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						Thread.sleep(725);
 					} catch (InterruptedException ie) {
 					}
-					loadStep+=1;
-					if(loadStep<=3)
+					level+=1;
+					if(level<=3)
 					{
 						resetLevel();
 						stateCode = GAME_PLAYING;
@@ -254,12 +254,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	{
 		playerX = width / 2;
 		playerY = height / 2;
-		background.setBackground(loadStep);
+		background.setBackground(level);
 		playerX = width / 2;
 		playerY = height / 2;
 		scrollY = 98;
 		progress = 0;
-		board.loadLevel(loadStep);
+		board.loadLevel(level);
 		reel = new Reel(this);
 		reel.spin();
 	}

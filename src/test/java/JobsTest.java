@@ -39,7 +39,7 @@ public class JobsTest extends EmulatorTest {
 		GameScreen game = startGame();
 		assertSame(game, shown());
 		assertEquals(11, intField(game, "loadCounter"));
-		assertEquals(1, intField(game, "loadStep"));
+		assertEquals(1, intField(game, "level"));
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class JobsTest extends EmulatorTest {
 	public void threeLevelsThenAllClearAndMainMenu() throws Exception {
 		GameScreen game = startGame();
 		for (int level = 1; level <= 3; level++) {
-			assertEquals(level, intField(game, "loadStep"));
+			assertEquals(level, intField(game, "level"));
 			await(() -> {
 				if (game.stateCode == 2) {
 					game.progress = 120;
@@ -80,7 +80,7 @@ public class JobsTest extends EmulatorTest {
 		await(() -> game.stateCode == 5);
 		await(() -> midlet.gameScreen == null && shown() instanceof GameScreen2);
 		assertEquals(1, midlet.state);
-		assertEquals(1, intField(startGame(), "loadStep"));
+		assertEquals(1, intField(startGame(), "level"));
 	}
 
 	@Test

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Owns the screens and switches between menu, loading and game; state tells showLoading whether
+ * Owns the screens and switches between menu and game; state tells showMenu whether
  * the game screen may be discarded.
  */
 public class GameMIDlet extends MIDlet {
@@ -11,7 +11,6 @@ public class GameMIDlet extends MIDlet {
 	private Display display;
 	public GameScreen gameScreen;
 	private GameScreen2 menuScreen;
-	private GameScreen2 loadingScreen;
 	public boolean soundEnabled = true;
 
 	public byte state;
@@ -27,7 +26,7 @@ public class GameMIDlet extends MIDlet {
 		Displayable currentDisplay = display.getCurrent();
 		if (currentDisplay == null) {
 			state = 1;
-			showLoading();
+			showMenu();
 		} else if (currentDisplay == gameScreen) {
 			state = 3;
 			gameScreen.startGame();
@@ -39,8 +38,8 @@ public class GameMIDlet extends MIDlet {
 		if (gameScreen != null) {
 			gameScreen.stopGame();
 		}
-		if (loadingScreen != null) {
-			loadingScreen.hideNotify();
+		if (menuScreen != null) {
+			menuScreen.hideNotify();
 		} else if (gameScreen != null) {
 			gameScreen.hideNotify();
 		}
@@ -51,30 +50,26 @@ public class GameMIDlet extends MIDlet {
 
 	/**
 	 * Only state 1 discards the game screen; other states keep it for reuse. A call while a
-	 * loading screen exists changes nothing.
+	 * menu screen exists changes nothing.
 	 */
-	public final void showLoading() {
-
-		if (menuScreen != null)
-			menuScreen = null;
-
+	public final void showMenu() {
 
 		if (gameScreen != null && state == 1) {
 			gameScreen.stopGame();
 			gameScreen = null;
 		}
 
-		if (loadingScreen == null) {
-			loadingScreen = new GameScreen2(this);
-			display.setCurrent(loadingScreen);
-			loadingScreen.thread.start();
+		if (menuScreen == null) {
+			menuScreen = new GameScreen2(this);
+			display.setCurrent(menuScreen);
+			menuScreen.thread.start();
 		}
 	}
 
 	public final void showGame() {
 
-		if (loadingScreen != null)
-			loadingScreen = null;
+		if (menuScreen != null)
+			menuScreen = null;
 
 		System.gc();
 		if (gameScreen == null){
@@ -83,7 +78,7 @@ public class GameMIDlet extends MIDlet {
 
 		state = 3;
 
-		loadingScreen = null;
+		menuScreen = null;
 		display.setCurrent(gameScreen);
 		gameScreen.startGame();
 	}

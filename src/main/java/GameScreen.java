@@ -205,9 +205,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						Thread.sleep(325);
 					} catch (InterruptedException ie) {
 					}
-					// State 1 makes showLoading drop this screen and stop this loop.
+					// State 1 makes showMenu drop this screen and stop this loop.
 					midlet.state = 1;
-					midlet.showLoading();
+					midlet.showMenu();
 					break;
 
 				case GAME_CLEARED_ALL:
@@ -218,7 +218,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} catch (InterruptedException ie) {
 					}
 					midlet.state = 1;
-					midlet.showLoading();
+					midlet.showMenu();
 					break;
 			}
 			if (!paused) {
@@ -310,11 +310,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				paused = false;
 			}
 		} else if (keyCode == -6) {
-			// State 2 keeps this screen in showLoading, so a later showGame reuses it.
+			// State 2 keeps this screen in showMenu, so a later showGame reuses it.
 			this.stopGame();
 			paused = false;
 			midlet.state = 2;
-			midlet.showLoading();
+			midlet.showMenu();
 		} else {
 			super.keyPressed(keyCode);
 		}

@@ -358,7 +358,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             // through the more-games prompt (state 8).
             if(this.midlet.state == 2 && this.subMenuIndex != 4) {
                this.midlet.state = 1;
-               this.midlet.showLoading();
+               this.midlet.showMenu();
                this.state = 0;
             } else {
                this.state = 8;

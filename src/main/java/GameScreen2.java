@@ -20,11 +20,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
    private Image backgroundImage;
    private Image menuSheet;
    private Image cursorImage;
-   private Image highlightImage;
+   private Image gameMenuSheet;
    private byte itemWidth;
    private byte itemHeight;
-   private byte highlightHeight;
-   private byte highlightWidth;
+   private byte gameItemHeight;
+   private byte gameItemWidth;
    private byte menuIndex = 0;
    private byte soundIndex = 0;
    private int state;
@@ -96,18 +96,18 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
          menuSheet = GameUtils.loadImage("/menu.png");
       }
 
-      if(this.highlightImage == null) {
-         this.highlightImage = GameUtils.loadImage("/menu1.png");
+      if(this.gameMenuSheet == null) {
+         this.gameMenuSheet = GameUtils.loadImage("/menu1.png");
       }
 
       // The byte casts require the sheet width and each strip height to be at most 127 pixels, or
       // the clip sizes wrap negative.
       this.itemWidth =  (byte)this.menuSheet.getWidth();
-      this.highlightWidth =  (byte)this.menuSheet.getWidth();
+      this.gameItemWidth =  (byte)this.menuSheet.getWidth();
       // menu.png stacks menuCount + 1 strips and menu1.png stacks menuCount. For example, a
       // 120-pixel-tall menu.png gives itemHeight 20.
       this.itemHeight =  (byte)(this.menuSheet.getHeight() / (this.menuCount + 1));
-      this.highlightHeight =  (byte)(this.highlightImage.getHeight() / this.menuCount);
+      this.gameItemHeight =  (byte)(this.gameMenuSheet.getHeight() / this.menuCount);
       if(this.screenHeight < 208) {
          this.screenHeight = 208;
       }
@@ -451,8 +451,8 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             g.drawImage(this.cursorImage, 12, 100 + this.subMenuIndex * 18, 20);
 
             for(int i = 0; i < this.menuCount; ++i) {
-               g.setClip(35, 100 + i * 18, this.highlightWidth, this.highlightHeight);
-               g.drawImage(this.highlightImage, 35, 100 + i * 18 - i * this.highlightHeight, 20);
+               g.setClip(35, 100 + i * 18, this.gameItemWidth, this.gameItemHeight);
+               g.drawImage(this.gameMenuSheet, 35, 100 + i * 18 - i * this.gameItemHeight, 20);
             }
          }
          break;

@@ -273,23 +273,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	if(stateCode == GAME_PLAYING)
 	{
-		// 50, 56, 52 and 54 are the digit keys 2, 8, 4 and 6.
 		switch (keyCode) {
-			case -1: case 50:
+			case -1: case GameCanvas.KEY_NUM2:
 				board.player.setFrameSequence(board.upSequence);break;
-			case -2: case 56:
+			case -2: case GameCanvas.KEY_NUM8:
 				board.player.setFrameSequence(board.downSequence);break;
-			case -3: case 52:
+			case -3: case GameCanvas.KEY_NUM4:
 				board.player.setFrameSequence(board.leftSequence);break;
-			case -4: case 54:
+			case -4: case GameCanvas.KEY_NUM6:
 				board.player.setFrameSequence(board.rightSequence);break;
 			}
 	}
 
 		if (stateCode == GAME_INTERRUPTED) {
-			// 42 is the star key. The earlier state returns, with music only if that state was not
-			// the pause state.
-			if (keyCode == 42) {
+			// The earlier state returns, with music only if that state was not the pause state.
+			if (keyCode == GameCanvas.KEY_STAR) {
 				stateCode = previousState;
 				if (midlet.soundEnabled && previousState != GAME_PAUSED) {
 					playMusic(0, -1); 

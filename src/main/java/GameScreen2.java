@@ -129,8 +129,8 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
 
       this.navArrow = GameUtils.loadImage("/prenext.png");
       GameUtils.loadImage("/menuicon.png");
-      Font.getFont(0, 0, 8);
-      Font.getFont(0, 0, 16);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       this.font = Font.getDefaultFont();
       // 10 means no pending action. States 2 and 3 leave for the menu only when pendingAction is
       // 10; otherwise the key just resets it to 10.
@@ -146,9 +146,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
          case 1:
             switch(keyCode) {
             // Negative codes are device soft and navigation keys: -5 select, -1 up, -2 down, -6
-            // left soft, -7 right soft. The positive codes are the digit keys 5, 2 and 8.
+            // left soft, -7 right soft.
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                // Item 0 starts the game, 1 sound, 2 help, 3 info, 4 channel prompt, 5 exit
                // confirmation.
                switch(this.menuIndex) {
@@ -172,7 +172,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                }
                break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                ++this.menuIndex;
                // The main menu wraps over 0..menuCount (six items). The in-game menu below wraps
                // over 0..menuCount-1.
@@ -181,7 +181,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                }
                break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                --this.menuIndex;
                if(this.menuIndex < 0) {
                   this.menuIndex = (byte)this.menuCount;
@@ -191,7 +191,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
          case 2:
             switch(keyCode) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                switch(this.subMenuIndex) {
                case 0:
                   this.releaseResources();
@@ -213,14 +213,14 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                }
                break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                ++this.subMenuIndex;
                if(this.subMenuIndex > this.menuCount - 1) {
                   this.subMenuIndex = 0;
                }
                break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                --this.subMenuIndex;
                if(this.subMenuIndex < 0) {
                   this.subMenuIndex = this.menuCount - 1;
@@ -248,14 +248,14 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             }
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             ++this.soundIndex;
             if(this.soundIndex > 1) {
                this.soundIndex = 0;
             }
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             --this.soundIndex;
             if(this.soundIndex < 0) {
                this.soundIndex = 1;
@@ -274,7 +274,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             }
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             // Scrolls one line at a time while the last line still lies below scrollBottom. With
             // 40 lines of 30, the offset steps from 30 down to -960, where 240 ≤ 250 stops it.
             if(this.scrollOffset + this.lineHeight * this.helpLines.length > this.scrollBottom) {
@@ -282,7 +282,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             }
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if(this.scrollOffset < this.scrollTop) {
                this.scrollOffset += this.lineHeight;
             }
@@ -325,7 +325,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
          return;
       case 7:
          // paused: '*' resumes the state saved in hideNotify
-         if(keyCode == 42) {
+         if(keyCode == Canvas.KEY_STAR) {
             this.state = this.savedState;
          }
       // State 7 falls through to this break without a repaint.

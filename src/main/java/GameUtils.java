@@ -12,7 +12,7 @@ public final class GameUtils {
    
    static {
       Font.getDefaultFont();
-      Font.getFont(0, 0, 8);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    }
 
    /**

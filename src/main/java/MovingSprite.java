@@ -17,11 +17,11 @@ public final class MovingSprite extends Sprite {
     public int[][] frameSequence;
     public byte currentFrame;
 
-    public MovingSprite(byte b, int speed) {
-        // Sprite is built from the shared tables, so loadImages must have run first and b must
+    public MovingSprite(byte kind, int speed) {
+        // Sprite is built from the shared tables, so loadImages must have run first and kind must
         // index 0..6.
-        super(MovingSprite.images[b], MovingSprite.frameWidths[b], MovingSprite.frameHeights[b]);
-        this.kind = b;
+        super(MovingSprite.images[kind], MovingSprite.frameWidths[kind], MovingSprite.frameHeights[kind]);
+        this.kind = kind;
         // The random value is drawn but not used
         GameUtils.randomInt(50, 250);
         this.speed = speed;

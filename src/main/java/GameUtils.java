@@ -46,7 +46,7 @@ public final class GameUtils {
 
          // Maps to min..max. For bounds 3 and 7, the remainder 0..4 is shifted up by 3, giving
          // 3..7.
-         return Math.abs(random.nextInt()) % (max - min + 1) - (0 - min);
+         return Math.abs(random.nextInt()) % (max - min + 1) + min;
       }
    }
 
@@ -85,7 +85,7 @@ public final class GameUtils {
          double bottomWeight = 1.0 - topWeight;
          g.setColor((int)(topWeight * 13.0 + bottomWeight * 149.0), (int)(topWeight * 238.0 + bottomWeight * 240.0),
                (int)(topWeight * 208.0 + bottomWeight * 60.0));
-         g.drawLine(0, y + 0, w + 0, y + 0);
+         g.drawLine(0, y, w, y);
       }
 
    }

@@ -325,35 +325,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if (stateCode == GAME_LOADING) {
 
-			Graphics g = graphics;
-			g.setColor(0);
-			g.setClip(0, 0, width, height);
-			g.fillRect(0, 0, width, height);
-			g.setFont(Font.getDefaultFont());
-			g.setColor(0xffffff);
-			g.drawString("\u8f7d\u5165\u4e2d...", (width - 100) / 2, height - 100,Graphics.TOP | Graphics.LEFT);
-			g.setColor(0xff00c7);
-			g.drawImage(loadingImage, (width - loadingImage.getWidth()) / 2, height - 70,Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0);
+			graphics.setClip(0, 0, width, height);
+			graphics.fillRect(0, 0, width, height);
+			graphics.setFont(Font.getDefaultFont());
+			graphics.setColor(0xffffff);
+			graphics.drawString("\u8f7d\u5165\u4e2d...", (width - 100) / 2, height - 100,Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0xff00c7);
+			graphics.drawImage(loadingImage, (width - loadingImage.getWidth()) / 2, height - 70,Graphics.TOP | Graphics.LEFT);
 			// The bar grows by 105 px over loadTotal steps: at loadCounter 5 it is 5 * 105 / 10 =
 			// 52 px wide.
-			g.fillRect(69, height - 62, loadCounter * (180 - 75) / loadTotal, (87 - 80));
+			graphics.fillRect(69, height - 62, loadCounter * (180 - 75) / loadTotal, (87 - 80));
 			flushGraphics();
 		} else if (stateCode == GAME_NEXT_LEVEL) {
 
 				background.draw(graphics);
 				graphics.drawImage(Background.rightImage, 0, 0,Graphics.TOP | Graphics.LEFT);
 				graphics.drawImage(Background.leftImage, 0, 0,Graphics.TOP | Graphics.LEFT);
-				Graphics g = graphics;
 				if (passImage != null) 
 				{
-					g.drawImage(passImage, width / 2 - passImage.getWidth() / 2, height / 2 - passImage.getHeight() / 2,0);
+					graphics.drawImage(passImage, width / 2 - passImage.getWidth() / 2, height / 2 - passImage.getHeight() / 2,0);
 				}				
 				flushGraphics();
 			} else if (stateCode == GAME_OVER_SCREEN) {
-				Graphics g = graphics;
 				if (failImage != null) 
 				{
-					g.drawImage(failImage, width / 2 - failImage.getWidth() / 2, height / 2 - failImage.getHeight() / 2,0);
+					graphics.drawImage(failImage, width / 2 - failImage.getWidth() / 2, height / 2 - failImage.getHeight() / 2,0);
 				}				
 				flushGraphics();
 			} else if (stateCode == GAME_CLEARED_ALL) {
@@ -361,21 +358,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				background.draw(graphics);
 				graphics.drawImage(Background.rightImage, 0, 0,Graphics.TOP | Graphics.LEFT);
 				graphics.drawImage(Background.leftImage, 0, 0,Graphics.TOP | Graphics.LEFT);
-				Graphics g = graphics;
 				if (overAllPassImage != null) 
 				{
-					g.drawImage(overAllPassImage, width / 2 - overAllPassImage.getWidth() / 2, height / 2 - overAllPassImage.getHeight() / 2,0);
+					graphics.drawImage(overAllPassImage, width / 2 - overAllPassImage.getWidth() / 2, height / 2 - overAllPassImage.getHeight() / 2,0);
 				}				
 				flushGraphics();
 			} else if (stateCode == GAME_INTERRUPTED) {
 
-				Graphics g = graphics;
-				g.setClip(0, 0, width, height);
-				g.drawImage(GameScreen2.screenBackground, 0, 0, 0);
-				g.setColor(13639823);
-				g.drawString("\u4e2d\u65ad\u72b6\u6001", width / 2,height / 2 - 20, 
+				graphics.setClip(0, 0, width, height);
+				graphics.drawImage(GameScreen2.screenBackground, 0, 0, 0);
+				graphics.setColor(13639823);
+				graphics.drawString("\u4e2d\u65ad\u72b6\u6001", width / 2,height / 2 - 20, 
 					Graphics.TOP | Graphics.HCENTER);
-				g.drawString("\u6309*\u952e\u8fd4\u56de", width / 2,height / 2,
+				graphics.drawString("\u6309*\u952e\u8fd4\u56de", width / 2,height / 2,
 					Graphics.TOP | Graphics.HCENTER);
 				flushGraphics();
 			} else {
